@@ -171,11 +171,10 @@ public class VoltSpContainerBuilder {
     // character.
     String groupPath = groupId.replaceAll("\\.", "/");
     // Matches a classpath entry like .../group/path/artifactId/version/...jar
-    Pattern pattern = Pattern.compile(String.format(".*:(.+?/%s/%s/%s/.+?jar):.*", groupPath, artifactId, version));
+    Pattern pattern = Pattern.compile(String.format("(?:^|:)([^:]+?/%s/%s/%s/[^:]+?jar)(?=:|$)", groupPath, artifactId, version));
     Matcher matcher = pattern.matcher(classpath);
-    // The pattern needs a ':' on both sides of the entry, so the first and last classpath entries
-    // never match. At most one jar is added per call, and a repeated call can add the same jar
-    // twice.
+    // The entry is bounded by ':' or the ends of the classpath, so it matches wherever it stands.
+    // At most one jar is added per call, and a repeated call can add the same jar twice.
     if (matcher.find()) {
       String path = matcher.group(1);
       Path jarPath = Path.of(path);

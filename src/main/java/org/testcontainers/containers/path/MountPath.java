@@ -1,5 +1,6 @@
 package org.testcontainers.containers.path;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.util.Objects;
 
@@ -16,9 +17,7 @@ public record MountPath(Path hostPath, String mountPath) {
      */
     public boolean containsFiles() {
         if (this.hostPath().toFile().exists()) {
-            // listFiles() returns null for a non-directory or an I/O error, so an existing regular
-            // file throws here instead of returning false.
-            return Objects.requireNonNull(this.hostPath().toFile().listFiles()).length > 0;
+            return Objects.requireNonNullElse(this.hostPath().toFile().listFiles(), new File[0]).length > 0;
         }
         return false;
     }
