@@ -58,19 +58,25 @@ class VoltSpContainerTest {
   void everyInputReachesTheContainer(@TempDir Path dir) throws Exception {
     Path licence = Files.writeString(dir.resolve("licence.xml"), "<licence/>");
     Path appJar = Files.writeString(dir.resolve("pipeline-app.jar"), "");
-    try (VoltSpContainer container = VoltSpContainer.builder(IMAGE)
+    VoltSpContainerBuilder builder = VoltSpContainer.builder(IMAGE)
         .withPipelineClass(VoltSpContainerTest.class)
         .withParallelism(4)
         .withVoltLicense(licence.toString())
         .withConfigurationYaml("source:\n  topic: %s\n", "orders")
         .withAppJar(appJar)
-        // slf4j-simple is the last entry of the test classpath.
-        .with3rdPartyJar("org.slf4j", "slf4j-simple", "1.7.36")
-        .with3rdPartyJar("org.example", "missing", "1.0")
         .withClassesUnder(MavenPaths.mavenClasses())
         .withClassesUnder(MavenPaths.mavenTestClasses("org.testcontainers.containers.path"))
-        .withLogger(LoggerFactory.getLogger("voltsp.logger"))
-        .awaitStart(Duration.ofSeconds(30))) {
+        .withLogger(LoggerFactory.getLogger("voltsp.logger"));
+    String classpath = System.getProperty("java.class.path");
+    // Surefire ends the classpath with ':'. Without it, as `java -cp` gives it, the last test
+    // dependency, slf4j-simple, is the last entry.
+    System.setProperty("java.class.path", classpath.replaceAll(":$", ""));
+    try {
+      builder.with3rdPartyJar("org.slf4j", "slf4j-simple", "1.7.36").with3rdPartyJar("org.example", "missing", "1.0");
+    } finally {
+      System.setProperty("java.class.path", classpath);
+    }
+    try (VoltSpContainer container = builder.awaitStart(Duration.ofSeconds(30))) {
       URL metrics = new URL("http://" + container.getHost() + ":" + container.getMappedPort(11781) + "/metrics");
       HttpURLConnection connection = (HttpURLConnection) metrics.openConnection();
       assertEquals(200, connection.getResponseCode());
