@@ -24,11 +24,11 @@ import org.testcontainers.utility.DockerImageName;
 
 @SuppressWarnings("unused")
 public class VoltSpContainerBuilder {
+  private final DockerImageName dockerImageName;
   /**
    * Port 11781 is added in the constructor. The ports set ignores duplicates, so mapping 11781
    * again changes nothing.
    */
-  private final DockerImageName dockerImageName;
   private final Set<Integer> ports = new HashSet<>();
   private final List<Path> jars3rdParty = new ArrayList<>();
   /**
