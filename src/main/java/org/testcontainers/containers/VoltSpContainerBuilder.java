@@ -176,9 +176,7 @@ public class VoltSpContainerBuilder {
     // The entry is bounded by ':' or the ends of the classpath, so it matches wherever it stands.
     // At most one jar is added per call, and a repeated call can add the same jar twice.
     if (matcher.find()) {
-      String path = matcher.group(1);
-      Path jarPath = Path.of(path);
-      jars3rdParty.add(jarPath);
+      jars3rdParty.add(Path.of(matcher.group(1)));
     }
     return this;
   }

@@ -38,10 +38,9 @@ abstract class DirHelper {
         // The regex escapes the dot, so "java.util.concurrent" becomes "java/util/concurrent".
         // That slash form is both the host subpath and the mount path.
         String filterString = filterByPackage.replaceAll("\\.", "/");
-        Path filter = Path.of(filterString);
         // The resolved package directory is not checked for existence. A missing package still
         // yields a MountPath.
-        return new MountPath(path.resolve(filter), filterString);
+        return new MountPath(path.resolve(filterString), filterString);
     }
 
     /**
